@@ -36,7 +36,7 @@ public class AspectRatioImageView extends ImageView {
 
 	public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceTables.StyleableIds.AspectRatioImageView, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
 		this.adjustWidth = (a.getInt(0, 0) & 1) == 1;
 		this.adjustHeight = (a.getInt(0, 0) & 2) == 2;
 		this.targetViewId = a.getResourceId(2, -1);

@@ -97,7 +97,7 @@ public class Custompage668572 extends MivorioActivity {
      */
     protected final void showRefreshIndicator() {
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -128,7 +128,7 @@ public class Custompage668572 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return Custompage668572.navHelper.checkReachable(this, "material");
+        return Custompage668572.navHelper.usesTheme(this, "material");
     }
 
     @Override
@@ -193,7 +193,7 @@ public class Custompage668572 extends MivorioActivity {
                 try {
                     Custompage668572.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openInBrowser(Custompage668572.this.webView.getContext(), url);
+                    IntentUtils.openWithFallback(Custompage668572.this.webView.getContext(), url);
                 }
             }
 
@@ -224,7 +224,7 @@ public class Custompage668572 extends MivorioActivity {
 
         // Loaded here and again in onDelayedAdLoad.
         AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout),
-                AdConfig.bannerAdUnit);
+                AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class Custompage668572 extends MivorioActivity {
 
         AdLoader.loadBanner(this,
                 (LinearLayout)this.findViewById(R.id.contentAdLayout),
-                AdConfig.bannerAdUnit);
+                AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -407,11 +407,11 @@ public class Custompage668572 extends MivorioActivity {
 
                     };
                     new android.support.v7.app.AlertDialog.Builder(Custompage668572.this)
-                            .b(message)
-                            .a(listener)
-                            .b(listener)
-                            .a(cancelListener)
-                            .a()
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, listener)
+                            .setNegativeButton(android.R.string.cancel, listener)
+                            .setOnCancelListener(cancelListener)
+                            .create()
                             .show();
                 }
                 else {
@@ -439,7 +439,7 @@ public class Custompage668572 extends MivorioActivity {
         private boolean openExternalUri(Uri uri, String scheme) {
             this.lastUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.createIntent(uri,
+                Intent intent = IntentUtils.createExternalIntent(uri,
                         scheme);
                 Custompage668572.this.startActivity(intent);
                 return true;
@@ -460,9 +460,9 @@ public class Custompage668572 extends MivorioActivity {
         private boolean handleUrl(final WebView view, final Uri uri) {
             String scheme = uri.getScheme();
             String formattedScheme = uri.toString();
-            boolean isIntent = UriUtils.isIntentUri(uri);
+            boolean isIntent = UriUtils.isCustomScheme(uri);
             if (isIntent) {
-                if (!IntentUtils.openIntent(Custompage668572.this,
+                if (!IntentUtils.tryOpenUri(Custompage668572.this,
                         uri)) {
                     Toast.makeText(
                             Custompage668572.this.getApplicationContext(),
@@ -475,7 +475,7 @@ public class Custompage668572 extends MivorioActivity {
             }
             else if ("tel"
                     .equals(scheme)) {
-                this.startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.toTelUri(UriUtils.extractPath(uri), 5432),
+                this.startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.toTelUri(UriUtils.getSchemeSpecificPart(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
             }
@@ -521,7 +521,7 @@ public class Custompage668572 extends MivorioActivity {
                     intentUri = IntentFactory.toIntentUri(uri);
                     intentUrl = intentUri.toString();
                     try {
-                        IntentUtils.openInBrowser(view.getContext(),
+                        IntentUtils.openWithFallback(view.getContext(),
                                 intentUrl);
                     } catch (android.content.ActivityNotFoundException e) {
                         Toast.makeText(
@@ -539,7 +539,7 @@ public class Custompage668572 extends MivorioActivity {
                                         .getApplicationContext(),
                                 Custompage668572.this.getString(
                                         R.string.failed_to_open_url,
-                                        UriUtils.formatDisplayText(
+                                        UriUtils.formatDisplayUrl(
                                                 UriUtils.getDisplayUrl(uri))),
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -632,7 +632,7 @@ public class Custompage668572 extends MivorioActivity {
             // Clears the loading state set in onPageStarted and flushes cookies.
             Custompage668572.this.pageLoading = false;
             if (Custompage668572.this.refreshItem != null) {
-                MenuItemCompat.a(Custompage668572.this.refreshItem);
+                MenuItemCompat.collapseActionView(Custompage668572.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
         }

@@ -107,7 +107,7 @@ public class Custompage668573 extends MivorioActivity {
             // The dialer only shows the number and places no call. Only the scheme-specific part
             // is passed on.
             if ("tel".equals(intentScheme)) {
-                Uri intentUri = IntentFactory.createIntent(UriUtils.getSchemeSpecificPart(uri), 5432);
+                Uri intentUri = IntentFactory.toTelUri(UriUtils.getSchemeSpecificPart(uri), 5432);
 
                 launchIntentWithToast(Intent.ACTION_DIAL, intentUri, R.string.dialer_not_available);
                 return true;
@@ -116,35 +116,35 @@ public class Custompage668573 extends MivorioActivity {
             // sms and smsto are handled here only when externalUrlHandling is false. Otherwise
             // they fall through to the external handling block below.
             if (externalUrlHandling == false && ("sms".equals(intentScheme) || "smsto".equals(intentScheme))) {
-                Uri intentUri = IntentFactory.createIntent(uri, 5432);
+                Uri intentUri = IntentFactory.toSchemeUri(uri, 5432);
 
                 launchExternalIntent(intentUri, intentScheme);
                 return true;
             }
 
             if ("mailto".equals(intentScheme)) {
-                Uri intentUri = IntentFactory.createIntent(uri, 5418);
+                Uri intentUri = IntentFactory.toSchemeUri(uri, 5418);
 
                 launchIntentWithToast(Intent.ACTION_VIEW, intentUri, R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(intentScheme)) {
-                Uri intentUri = IntentFactory.createIntent(uri, 5418);
+                Uri intentUri = IntentFactory.toSchemeUri(uri, 5418);
 
                 launchIntentWithToast(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(intentScheme)) {
-                Uri intentUri = IntentFactory.createIntent(uri, 5432);
+                Uri intentUri = IntentFactory.toSchemeUri(uri, 5432);
 
                 launchIntentWithToast(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(intentScheme)) {
-                Uri intentUri = IntentFactory.createIntent(uri, 5383);
+                Uri intentUri = IntentFactory.toSchemeUri(uri, 5383);
 
                 launchIntentWithToast(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_url);
                 return true;
@@ -157,12 +157,12 @@ public class Custompage668573 extends MivorioActivity {
                 Uri fallbackUri = null;
                 String fallbackUriString = null;
                 try {
-                    if (UriUtils.isSupportedScheme(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = originalUriString;
                         return false;
                     }
 
-                    fallbackUri = IntentFactory.toFallbackUri(uri);
+                    fallbackUri = IntentFactory.toIntentUri(uri);
                     fallbackUriString = fallbackUri.toString();
 
                     try {
@@ -176,7 +176,7 @@ public class Custompage668573 extends MivorioActivity {
                 } catch (Exception ex) {
                     // If a fallback URI was already built, the failure is reported against it and
                     // it becomes lastUrl. In every other case the original URI is recorded.
-                    if (UriUtils.isSupportedScheme(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     } else if (fallbackUri != null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(fallbackUri)), Toast.LENGTH_SHORT).show();
@@ -274,7 +274,7 @@ public class Custompage668573 extends MivorioActivity {
             pageLoading = false;
 
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Cookies are synced after every finished page.
@@ -357,18 +357,18 @@ public class Custompage668573 extends MivorioActivity {
 
                     // The negative button and cancelling the dialog both deny. The positive button
                     // asks the system for the permissions.
-                    android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(Custompage668573.this);
+                    android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Custompage668573.this);
 
-                    alertBuilder.b(locationPermissionRequest)
-                            .a(listener)
-                            .b(listener)
-                            .a(new DialogInterface.OnCancelListener() {
+                    alertBuilder.setMessage(locationPermissionRequest)
+                            .setPositiveButton(android.R.string.ok, listener)
+                            .setNegativeButton(android.R.string.cancel, listener)
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
                                 }
                             })
-                            .a().show();
+                            .create().show();
                 }
 
                 return;
@@ -389,7 +389,7 @@ public class Custompage668573 extends MivorioActivity {
     protected String getActivityTitleForAnalytics() { return getString(R.string.Custompage668573_activity_title); }
 
     protected boolean isParentReachable() {
-        return sharedHelper.hasTheme(this, "material");
+        return sharedHelper.usesTheme(this, "material");
     }
 
     protected String getActivityTypeForAnalytics() { return "Custom Page"; }
@@ -453,7 +453,7 @@ public class Custompage668573 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(Custompage668573.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.banner);
+        AdLoader.loadBanner(Custompage668573.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class Custompage668573 extends MivorioActivity {
         super.onCreate(savedInstanceState);
 
         // -1 means not yet resolved, so the style is resolved only once per instance.
-        if (styleId == -1) styleId = StyleResolver.resolveStyleId(this);
+        if (styleId == -1) styleId = StyleResolver.resolveThemeId(this);
 
         setToolbarTitle(R.string.Custompage668573_activity_title);
 
@@ -596,7 +596,7 @@ public class Custompage668573 extends MivorioActivity {
             }
         }
 
-        AdLoader.loadBanner(Custompage668573.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.banner);
+        AdLoader.loadBanner(Custompage668573.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -626,7 +626,7 @@ public class Custompage668573 extends MivorioActivity {
 
     protected final void startRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

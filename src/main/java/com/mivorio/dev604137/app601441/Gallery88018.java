@@ -34,6 +34,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev604137.app601441.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -241,7 +243,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
      */
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperUtils.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperUtils.isSetAsSupported()) {
                 if (wallpaperEnabled) {
                     String assetPath = getPhotoPath(index);
                     if (assetPath != "") {
@@ -283,8 +285,8 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
                             } catch (ActivityNotFoundException e) {
                                 // No activity handles the 'Set Image As' intent.
                                 // Fallback to using Android wallpaper manager.
-                                if (WallpaperUtils.canShowFallback()) {
-                                    WallpaperUtils.showFallback(this);
+                                if (WallpaperUtils.canPickWallpaper()) {
+                                    WallpaperUtils.pickWallpaper(this);
                                 } else {
                                     try {
                                         // Fall-back to built-in wallpaper setting behaviour for the device.
@@ -512,7 +514,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isReachable(this, "material");
+        return parentHelper.usesTheme(this, "material");
     }
 
     @Override
@@ -580,7 +582,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
                         String requestedPermission = "android.permission.WRITE_EXTERNAL_STORAGE";
 
                         // Check the current permissions for a specific permission.
-                        int permissionStatus = android.support.v4.content.a_2.checkSelfPermission(this, requestedPermission);
+                        int permissionStatus = android.support.v4.content.ContextCompat.checkSelfPermission(this, requestedPermission);
 
                         if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
 
@@ -604,11 +606,11 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                builder.b(message)
-                                        .a(clickListener)
-                                        .b(clickListener);
-                                android.support.v7.app.c dialog = builder.a();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, clickListener)
+                                        .setNegativeButton(android.R.string.cancel, clickListener);
+                                android.support.v7.app.AlertDialog dialog = builder.create();
                                 dialog.show();
 
                             } else {
@@ -668,7 +670,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
                         layoutManager = new LinearLayoutManager(this);
                         break;
                     case 1:
-                        layoutManager = new GridLayoutManager(this, columnCount);
+                        layoutManager = new ColumnGridLayoutManager(this, columnCount);
                         break;
                     default:
                         layoutManager = new LinearLayoutManager(this);
@@ -691,7 +693,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
 
         // Load content ad.
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, layout);
+        AdLoader.loadBanner(this, layout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -703,7 +705,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Load content ad.
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override

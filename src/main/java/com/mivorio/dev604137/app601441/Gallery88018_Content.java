@@ -35,6 +35,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev604137.app601441.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -51,7 +53,7 @@ import java.util.Map;
  * offers set-as-wallpaper and share. Caption visibility survives recreation under the
  * "CaptionState" key.
  */
-public class Gallery88018_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery88018_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	private static MivorioActivity.ActivityHelper themeHelper = new MivorioActivity.ActivityHelper();
 
@@ -134,14 +136,14 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.e
 	}
     
     @Override
-    public final void a(int state) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     /**
      * Both pages that can be on screen while scrolling, position and position + 1, get the current
      * caption state. applyCaptionState ignores position + 1 past the last page.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         applyCaptionState(position, captionsVisible, false);
         applyCaptionState(position + 1, captionsVisible, false);
     }
@@ -150,7 +152,7 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.e
      * Re-applies captions without animation to the page now at position.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         this.photoPager.pendingSelection = null;
         applyCaptionState(position, captionsVisible, false);
     }
@@ -289,9 +291,9 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.e
 			    };
 
 		        // Show dialog with text and listener
-		        new android.support.v7.app.c.a(this).b(permissionText)
-		            .a(clickListener)
-		            .b(clickListener).a().show();
+		        new android.support.v7.app.AlertDialog.Builder(this).setMessage(permissionText)
+		            .setPositiveButton(android.R.string.ok, clickListener)
+		            .setNegativeButton(android.R.string.cancel, clickListener).create().show();
 		    } else {
 		        // No explanation needed, we can request the permission.
 		        ActivityCompat.requestPermissions(this,

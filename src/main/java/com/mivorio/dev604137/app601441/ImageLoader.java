@@ -11,7 +11,6 @@ public class ImageLoader {
 
     private static ImageLoader instance;
 
-    final Context context;
     private final LruCache<String, BitmapDrawable> cache = new LruCache<String, BitmapDrawable>((int) (Runtime.getRuntime().maxMemory() / 8)) {
         @Override
         protected int sizeOf(String key, BitmapDrawable value) {
@@ -19,13 +18,9 @@ public class ImageLoader {
         }
     };
 
-    private ImageLoader(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static synchronized ImageLoader getInstance(Context context) {
         if (instance == null) {
-            instance = new ImageLoader(context);
+            instance = new ImageLoader();
         }
         return instance;
     }

@@ -15,7 +15,7 @@ public final class IntentFactory {
     }
 
     public static Uri toSchemeUri(Uri uri, int code) {
-        return Uri.fromParts(uri.getScheme(), uri.getSchemeSpecificPart(), uri.getFragment());
+        return uri;
     }
 
     /**

@@ -56,7 +56,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			int tabletSpanCount = spanCount;
 			int bound = Integer.MAX_VALUE;
 			int last = Integer.MAX_VALUE;
-			int listWidth = rv.getWidth();
+			// In dp, like the screen width it is compared with.
+			int listWidth = (int) (rv.getWidth() / context.getResources().getDisplayMetrics().density);
 			int screenWidth = ScreenUtils.getScreenWidthDp(context);
 			// Example: screen width 800 and spanCount 2 give refWidth 400. With listWidth 1600,
 			// span 2 gives distance 400, 3 gives 133, 4 gives 0, 5 gives 80 > 0, so the loop stops

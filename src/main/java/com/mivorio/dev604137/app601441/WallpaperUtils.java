@@ -20,7 +20,11 @@ public final class WallpaperUtils {
         return new Intent(Intent.ACTION_SET_WALLPAPER).resolveActivity(MivorioApplication.getInstance().getPackageManager()) != null;
     }
 
+    /**
+     * Opens the picker that canPickWallpaper found. It is the fallback for a chooser that no
+     * activity took, so it must not be wrapped in a chooser itself.
+     */
     public static void pickWallpaper(Activity activity) {
-        activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER), activity.getString(R.string.set_as_chooser_title)));
+        activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
     }
 }

@@ -62,7 +62,8 @@ public class AspectRatioImageView extends ImageView {
 
 		if (targetViewId != -1 && (widthRatio != 1 || heightRatio != 1)) {
 			ViewParent tvp = getParent();
-			while (tvp != null) {
+			// The root's parent is not a View, so the search ends there.
+			while (tvp instanceof View) {
 				View v = (View)tvp;
 				if (v.getId() == targetViewId) {
 					ViewGroup.LayoutParams lp = v.getLayoutParams();
@@ -100,11 +101,15 @@ public class AspectRatioImageView extends ImageView {
 
 				// Drawables without an intrinsic size report -1 and fall back to normal measuring.
 				if (dw > 0 && dh > 0) {
-					rvw = bw / dw;//ratio of content/bound width
-					rvh = bh / dh;//ratio of content/bound height
+					// An unspecified axis, as in a scrolling list, does not bound the scale.
+					rvw = widthMode == MeasureSpec.UNSPECIFIED ? Double.POSITIVE_INFINITY : bw / dw;//ratio of content/bound width
+					rvh = heightMode == MeasureSpec.UNSPECIFIED ? Double.POSITIVE_INFINITY : bh / dh;//ratio of content/bound height
 
-					//scale is smallest of the 2
+					//scale is smallest of the 2; with neither axis bounded the drawable keeps its size
 					double scale = Math.min(Math.abs(rvw), Math.abs(rvh));
+					if (Double.isInfinite(scale)) {
+						scale = 1;
+					}
 
 					// Adding 0.5 rounds to the nearest pixel. Example: bounds 300x400 and drawable
 					// 100x200 give scale min(3, 2) = 2, so the content is 200x400 plus padding.

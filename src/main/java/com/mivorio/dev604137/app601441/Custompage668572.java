@@ -336,6 +336,7 @@ public class Custompage668572 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves WebView history, which onCreate restores when no page extra is given.
         this.webView.saveState(outState);
     }

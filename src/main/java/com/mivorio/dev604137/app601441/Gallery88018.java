@@ -97,12 +97,13 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
             if (assetUri != null) {
                 String fileName = assetUri.getLastPathSegment();
                 String defaultFilePrefix = "image";
-                // The suffix keeps the dot, so "rose.png" gives ".png".
-                String fileSuffix = fileName.substring(fileName.lastIndexOf("."));
+                // The suffix keeps the dot, so "rose.png" gives ".png"; a name without a dot has none.
+                int dot = fileName.lastIndexOf(".");
+                String fileSuffix = dot >= 0 ? fileName.substring(dot) : "";
                 if (isWallpaper) {
                     defaultFilePrefix = "wallpaper";
                     if (fileName != null && !"".equals(fileName)) {
-                        fileSuffix = fileName.substring(fileName.lastIndexOf("."));
+                        fileSuffix = dot >= 0 ? fileName.substring(dot) : "";
                         fileName = defaultFilePrefix;
                     } else {
                         fileSuffix = ".jpg";
@@ -155,6 +156,8 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportFileUriObj));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // No partial copy is left to be registered.
+                        localFile.delete();
                     }
                 }
 
@@ -229,7 +232,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
     private String getPhotoPath(int index) {
         String path = "";
         String [] photoFiles = getResources().getStringArray(R.array.Gallery88018_photo_files);
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             path = "Gallery88018/gallery_601441_604137_88018/" + photoFiles[index];
         }
         return path;
@@ -269,6 +272,9 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
                             values.put(MediaStore.Images.Media.DATA, storageFilename);
                             mediaStoreUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (c != null) {
+                            c.close();
+                        }
 
                         if (mediaStoreUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -292,12 +298,11 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
                                         // Fall-back to built-in wallpaper setting behaviour for the device.
                                         if (assetPath != "") {
 
-                                            try {
+                                            try (InputStream assetInputStream = getResources().getAssets().open(assetPath)) {
                                                 // The flag must be set before setStream. The
                                                 // resulting ACTION_WALLPAPER_CHANGED broadcast then
                                                 // finds it true and shows the success toast.
                                                 wallpaperPending = true;
-                                                InputStream assetInputStream = getResources().getAssets().open(assetPath);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 wallpaperManager.setStream(assetInputStream);
                                                 getActivityTitleForAnalytics();
@@ -312,6 +317,9 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
                                     }
                                 }
                             }
+                        } else {
+                            // Without a copy in the MediaStore there is nothing to offer.
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -319,9 +327,8 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
                 // wallpaper using WallpaperManager handling.
                 String assetPath = getPhotoPath(index);
                 if (assetPath != "") {
-                    try {
+                    try (InputStream assetInputStream = getResources().getAssets().open(assetPath)) {
                         wallpaperPending = true;
-                        InputStream assetInputStream = getResources().getAssets().open(assetPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(assetInputStream);
                         getActivityTitleForAnalytics();

@@ -438,7 +438,7 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
 		String[] filePaths = getResources().getStringArray(R.array.Gallery88018_photo_files);
 		
 		String path = "";
-		if (index >= 0 && index < filePaths.length && filePaths[index] != "") {
+		if (index >= 0 && index < filePaths.length && !"".equals(filePaths[index])) {
 			path = PHOTO_LOCATION + filePaths[index];
 		}
 		
@@ -459,15 +459,16 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
 			if (assetPath != null) {
 				String photoName = assetPath.getLastPathSegment();
 				// The extension keeps its dot, e.g. "beach.jpg" gives ".jpg". A name without a dot
-				// makes substring(-1) throw, so every photo file name needs one.
-				String photoExtension = photoName.substring(photoName.lastIndexOf("."));
+				// has none.
+				int dot = photoName.lastIndexOf(".");
+				String photoExtension = dot >= 0 ? photoName.substring(dot) : "";
 			
 				// Wallpaper gets more sane naming
 				if (isWallpaper) {
 					// Wallpaper copies are always named "wallpaper" plus the original extension.
 					// Repeats become wallpaper1, wallpaper2 and so on.
 					if (photoName != null && !"".equals(photoName)) {
-						photoExtension = photoName.substring(photoName.lastIndexOf("."));
+						photoExtension = dot >= 0 ? photoName.substring(dot) : "";
 						photoName = "wallpaper";
 					}
 					else {
@@ -520,6 +521,8 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
 									        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outImage));
 								} catch (IOException e) {
 									e.printStackTrace();
+									// No partial copy is left to be registered.
+									destFile.delete();
 								}
 							}
 						}
@@ -543,12 +546,10 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
 					&& !WallpaperUtils.isSetAsSupported()) {
 				String imagePath = getPhotoPath(position);
 				if (imagePath != "") {
-					try {
+					try (InputStream inStream = getResources().getAssets().open(imagePath)) {
 						// Set before setStream so the WALLPAPER_CHANGED broadcast that follows
 						// produces the success toast.
 						wallpaperPending = true;
-						AssetManager assetManager = getResources().getAssets();
-						InputStream inStream = assetManager.open(imagePath);
 						WallpaperManager.getInstance(this).setStream(inStream);
 						getActivityTitleForAnalytics();
 					}
@@ -591,6 +592,9 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
 							uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 					
 					if (uri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -617,10 +621,8 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
 							else {
 								try {
 									if (imagePath != "") {
-										try {
+										try (InputStream inStream = getResources().getAssets().open(imagePath)) {
 											wallpaperPending = true;
-											AssetManager assetManager = getResources().getAssets();
-											InputStream inStream = assetManager.open(imagePath);
 											WallpaperManager.getInstance(this).setStream(inStream);
 											getActivityTitleForAnalytics();
 										}
@@ -634,6 +636,10 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
 								}
 							}
 						}
+					}
+					else {
+						// Without a copy in the MediaStore there is nothing to offer.
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

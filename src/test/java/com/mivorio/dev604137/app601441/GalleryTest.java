@@ -11,6 +11,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
@@ -97,6 +98,29 @@ public class GalleryTest {
         assertSetAs(gallery, 2, "wallpaper.jpg");
         gallery.onContextItemSelected(item(1, 0));
         assertArrayEquals(asset(0), saved("wallpaper1.jpg"));
+
+        // A file name without a dot: it is not an asset here, so the copy fails and says so.
+        NoDotGallery noDot = start(NoDotGallery.class, -1);
+        noDot.noDot = true;
+        noDot.onContextItemSelected(item(1, 0));
+        assertEquals(app.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(pictures(), "wallpaper").exists());
+    }
+
+    /** A gallery whose photo list names a file without a dot. */
+    public static class NoDotGallery extends Gallery88018 {
+        boolean noDot;
+
+        @Override
+        public Resources getResources() {
+            Resources res = super.getResources();
+            return !noDot ? res : new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                @Override
+                public String[] getStringArray(int id) {
+                    return new String[] {"sunrise"};
+                }
+            };
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -103,9 +104,20 @@ public class ViewerTest {
         view.setPadding(0, 0, 0, 0);
         drawable.setIntrinsicWidth(400);
         assertMeasured(view, 300, 150);
+        // An unbounded height, as in a scrolling list, leaves the width to bound it.
+        drawable.setIntrinsicWidth(100);
+        view.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(600, view.getMeasuredHeight());
         // A drawable with no size of its own leaves the bounds.
         view.setImageDrawable(new ColorDrawable());
         assertMeasured(view, 300, 400);
+
+        // A target id that no ancestor carries leaves the bounds too.
+        Gallery88018_Content viewer = Robolectric.buildActivity(Gallery88018_Content.class).setup().get();
+        View targeted = new AspectRatioImageView(viewer, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.targetView, "@id/photo_title").addAttribute(R.attr.widthRatio, "0.5").build());
+        viewer.<ViewGroup>findViewById(android.R.id.content).addView(targeted);
+        assertMeasured(targeted, 300, 400);
     }
 
     private static void assertMeasured(View view, int width, int height) {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 public class AspectRatioImageView extends ImageView {
 
 	/**
-	 * Set from bit 1 of attribute index 0. A value of 3 sets both flags.
+	 * Set from bit 1 of the adjust attribute. A value of 3 sets both flags.
 	 */
 	private final boolean adjustWidth;
 	private final boolean adjustHeight;
@@ -37,11 +37,11 @@ public class AspectRatioImageView extends ImageView {
 	public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
-		this.adjustWidth = (a.getInt(0, 0) & 1) == 1;
-		this.adjustHeight = (a.getInt(0, 0) & 2) == 2;
-		this.targetViewId = a.getResourceId(2, -1);
-		this.widthRatio = a.getFloat(3, 1);
-		this.heightRatio = a.getFloat(1, 1);
+		this.adjustWidth = (a.getInt(R.styleable.AspectRatioImageView_adjust, 0) & 1) == 1;
+		this.adjustHeight = (a.getInt(R.styleable.AspectRatioImageView_adjust, 0) & 2) == 2;
+		this.targetViewId = a.getResourceId(R.styleable.AspectRatioImageView_targetView, -1);
+		this.widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1);
+		this.heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1);
 		a.recycle();
 	}
 

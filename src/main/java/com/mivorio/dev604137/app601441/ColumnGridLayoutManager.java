@@ -109,7 +109,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			View target = this.recyclerView;
 
 			// Before API 16 only removeGlobalOnLayoutListener exists.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				target.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			}
 			else {

@@ -1,5 +1,6 @@
 package com.mivorio.dev604137.app601441;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -119,7 +120,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
                 File exportDir;
                 // Environment.getExternalStoragePublicDirectory exists from API 8. Older builds
                 // put the same path together from the storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     exportDir = new File(Environment.getExternalStoragePublicDirectory (
                             Environment.DIRECTORY_PICTURES), File.separator + "Imagenes Bonitas de Amistad");
                 } else {
@@ -246,7 +247,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
      */
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperUtils.isSetAsSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperUtils.isSetAsSupported()) {
                 if (wallpaperEnabled) {
                     String assetPath = getPhotoPath(index);
                     if (assetPath != "") {
@@ -586,7 +587,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
                         // through this.
                         this.selectedPosition = selectedPosition;
 
-                        String requestedPermission = "android.permission.WRITE_EXTERNAL_STORAGE";
+                        String requestedPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
                         // Check the current permissions for a specific permission.
                         int permissionStatus = android.support.v4.content.ContextCompat.checkSelfPermission(this, requestedPermission);
@@ -606,7 +607,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
                                         // choice does nothing, and the wallpaper is not set.
                                         switch (which) {
                                             case DialogInterface.BUTTON_POSITIVE:
-                                                String requestedPermission = "android.permission.WRITE_EXTERNAL_STORAGE";
+                                                String requestedPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                                                 ActivityCompat.requestPermissions(Gallery88018.this, new String[]{requestedPermission},
                                                         Gallery88018.this.permissionRequestCode);
                                                 break;

@@ -169,7 +169,7 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -711,7 +711,7 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
         
         adManager = AdManager.create(this);
 
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(wallpaperReceiver, filter);
 		
@@ -778,11 +778,10 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
 	    if (shareEnabled) {
 		    MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 		    if (shareItem != null) {
-			    // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-			    shareItem.setShowAsAction(2);
+			    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			    
 			    if (shareItem != null) {
-					shareItem.setShowAsAction(2);
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 		    }

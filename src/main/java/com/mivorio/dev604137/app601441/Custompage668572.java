@@ -27,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev604137.app601441.ads.AdConfig;
@@ -154,7 +153,7 @@ public class Custompage668572 extends MivorioActivity {
         // The instance must exist before getInstance is used in onResume, onPause and
         // onPageFinished.
         CookieSyncManager.createInstance(this);
-        this.webView = (WebView) findViewById(R.id.webView1);
+        this.webView = findViewById(R.id.webView1);
         this.webView.setWebChromeClient(new ChromeClient());
         if (this.geolocationEnabled) {
             this.webView.getSettings().setGeolocationEnabled(true);
@@ -223,7 +222,7 @@ public class Custompage668572 extends MivorioActivity {
         }
 
         // Loaded here and again in onDelayedAdLoad.
-        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout),
+        AdLoader.loadBanner(this, this.findViewById(R.id.contentAdLayout),
                 AdConfig.Placement.CONTENT);
     }
 
@@ -245,7 +244,7 @@ public class Custompage668572 extends MivorioActivity {
         super.onDelayedAdLoad();
 
         AdLoader.loadBanner(this,
-                (LinearLayout)this.findViewById(R.id.contentAdLayout),
+                this.findViewById(R.id.contentAdLayout),
                 AdConfig.Placement.CONTENT);
     }
 
@@ -524,7 +523,7 @@ public class Custompage668572 extends MivorioActivity {
                     try {
                         IntentUtils.openWithFallback(view.getContext(),
                                 intentUrl);
-                    } catch (android.content.ActivityNotFoundException e) {
+                    } catch (ActivityNotFoundException e) {
                         Toast.makeText(
                                 Custompage668572.this
                                         .getApplicationContext(),

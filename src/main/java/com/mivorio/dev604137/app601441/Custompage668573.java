@@ -24,7 +24,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev604137.app601441.ads.AdConfig;
@@ -453,7 +452,7 @@ public class Custompage668573 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(Custompage668573.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadBanner(Custompage668573.this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -526,7 +525,7 @@ public class Custompage668573 extends MivorioActivity {
         // onPageFinished.
         CookieSyncManager.createInstance(Custompage668573.this);
 
-        webView = (WebView)findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new CustomChromeClient());
         // The WebView setting is enabled only when geolocationEnabled is true. The prompt handler
         // denies in any case when the flag is off.
@@ -596,7 +595,7 @@ public class Custompage668573 extends MivorioActivity {
             }
         }
 
-        AdLoader.loadBanner(Custompage668573.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadBanner(Custompage668573.this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override

@@ -20,7 +20,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
@@ -402,7 +401,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
                 }
@@ -561,7 +560,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
                             // The file is shared through the app's asset content provider, with
                             // the asset path appended to its authority. The MIME type is always
                             // image/jpeg.
-                            sendIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev604137.app601441.provider.FileAssetProvider/" + assetPath));
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev604137.app601441.provider.FileAssetProvider/" + assetPath));
                             paintIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                         }
                     }
@@ -653,7 +652,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
         }
         setToolbarTitle(R.string.Gallery88018_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager windowManager  = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
@@ -700,7 +699,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
         }
 
         // Load content ad.
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, layout, AdConfig.Placement.CONTENT);
     }
 
@@ -713,7 +712,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Load content ad.
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override

@@ -717,7 +717,7 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
 		
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         
-        photoPager = (PhotoViewPager) findViewById(R.id.pager);
+        photoPager = findViewById(R.id.pager);
 
         // add margin between pages
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -742,7 +742,7 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
 	        }
         }
 
-        LinearLayout adBlock = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adBlock = findViewById(R.id.contentAdLayout);
 		AdLoader.loadBanner(this, adBlock, AdConfig.Placement.CONTENT);
     }
 
@@ -794,7 +794,7 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		
-		LinearLayout adBlock = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adBlock = findViewById(R.id.contentAdLayout);
 		AdLoader.loadBanner(this, adBlock, AdConfig.Placement.CONTENT);
 	}
     

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.mivorio.dev604137.app601441.ads.AdConfig;
@@ -22,7 +21,7 @@ public class MainActivity extends MivorioActivity implements AdapterView.OnItemC
         super.onCreate(savedInstanceState);
         String[] titles = {getString(R.string.Gallery88018_activity_title), getString(R.string.Custompage668572_activity_title),
                 getString(R.string.Custompage668573_activity_title), getString(R.string.Market256591_activity_title)};
-        ListView sections = (ListView) findViewById(R.id.sections);
+        ListView sections = findViewById(R.id.sections);
         sections.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
         sections.setOnItemClickListener(this);
         onDelayedAdLoad();
@@ -40,7 +39,7 @@ public class MainActivity extends MivorioActivity implements AdapterView.OnItemC
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override

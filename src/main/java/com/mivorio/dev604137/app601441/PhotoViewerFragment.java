@@ -41,7 +41,7 @@ public class PhotoViewerFragment extends Fragment {
         Bundle args = getArguments();
         String assetPath = args.getString(ASSET_PATH);
 
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(assetPath);
         BitmapDrawable cached = ImageLoader.getInstance(getActivity()).loadImage(assetPath, new ImageLoadTask(photo, assetPath));
         if (cached != null) {
@@ -51,7 +51,7 @@ public class PhotoViewerFragment extends Fragment {
         registerForContextMenu(photo);
 
         ((TextView) view.findViewById(R.id.photo_title)).setText(args.getString(TITLE));
-        TextView caption = (TextView) view.findViewById(R.id.photo_caption);
+        TextView caption = view.findViewById(R.id.photo_caption);
         caption.setText(args.getString(CAPTION));
         caption.setVisibility(args.getBoolean(CAPTIONS_VISIBLE) ? View.VISIBLE : View.GONE);
         return view;

@@ -12,9 +12,7 @@ public final class AudioItem implements Parcelable {
 
 		@Override
 		public AudioItem createFromParcel(Parcel p) {
-			AudioItem item = new AudioItem();
-
-			return item;
+			return new AudioItem();
 		}
 
 		@Override

@@ -459,7 +459,7 @@ public class Custompage668572 extends MivorioActivity {
          */
         private boolean handleUrl(final WebView view, final Uri uri) {
             String scheme = uri.getScheme();
-            String formattedScheme = uri.toString();
+            String uriString = uri.toString();
             boolean isIntent = UriUtils.isCustomScheme(uri);
             if (isIntent) {
                 if (!IntentUtils.tryOpenUri(Custompage668572.this,
@@ -513,7 +513,7 @@ public class Custompage668572 extends MivorioActivity {
                 try {
                     // Web URIs load in the WebView itself.
                     if (UriUtils.isWebUri(uri)) {
-                        this.lastUrl = formattedScheme;
+                        this.lastUrl = uriString;
                         return false;
                     }
                     // Other schemes are converted and opened in a browser. A missing browser shows
@@ -564,15 +564,15 @@ public class Custompage668572 extends MivorioActivity {
                                 Toast.LENGTH_SHORT).show();
                     }
 
-                    this.lastUrl = formattedScheme;
+                    this.lastUrl = uriString;
                     return true;
                 }
             }
             else if ("file:///android_asset/webkit/"
-                    .equals(formattedScheme)) {
+                    .equals(uriString)) {
                 return false;
             }
-            else if ("about:blank".equalsIgnoreCase(formattedScheme)) {
+            else if ("about:blank".equalsIgnoreCase(uriString)) {
                 Uri previous = Uri.parse(this.lastUrl);
                 boolean isActionScheme = false;
                 if (previous != null) {
@@ -598,7 +598,7 @@ public class Custompage668572 extends MivorioActivity {
                 }
             }
             // Anything else is remembered and loaded by the WebView.
-            this.lastUrl = formattedScheme;
+            this.lastUrl = uriString;
             return false;
         }
 

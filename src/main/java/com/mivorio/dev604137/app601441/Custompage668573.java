@@ -237,9 +237,7 @@ public class Custompage668573 extends MivorioActivity {
                 return true;
             }
 
-            Uri uri = Uri.parse(url);
-
-            return handleUrlOverride(view, uri);
+            return handleUrlOverride(view, Uri.parse(url));
         }
 
         /**
@@ -249,9 +247,7 @@ public class Custompage668573 extends MivorioActivity {
         @TargetApi(android.os.Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            Uri url = request.getUrl();
-
-            return handleUrlOverride(view, url);
+            return handleUrlOverride(view, request.getUrl());
         }
 
         @Override

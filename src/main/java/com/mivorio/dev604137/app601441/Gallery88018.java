@@ -446,15 +446,13 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
 
         @Override
         public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-            int index = position;
-
             // Load thumbnail.
             ThumbnailHolder thumbHolder = (ThumbnailHolder) holder;
             // The tag records the path this recycled view is waiting for. It is cleared when a
             // cached drawable is shown directly, so a view that already has its image carries no
             // pending path.
             if (thumbHolder != null && thumbHolder.thumbnail != null) {
-                String displayImagePath = "Gallery88018/gallery_601441_604137_88018/" + photoFiles[index];
+                String displayImagePath = "Gallery88018/gallery_601441_604137_88018/" + photoFiles[position];
                 ImageLoadTask imageLoadTask = new ImageLoadTask(thumbHolder.thumbnail, displayImagePath);
                 thumbHolder.thumbnail.setTag(displayImagePath);
                 BitmapDrawable cachedImage = imageLoader.loadImage(displayImagePath, imageLoadTask);
@@ -507,11 +505,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] parentParentClasses = null;
-
-            parentParentClasses = getResources().getStringArray(R.array.activity_000_classes);
-
-        return parentParentClasses;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -550,7 +544,7 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
             case 3:
 
                 if (shareEnabled) {
-                    Intent paintIntent = null;
+                    Intent shareChooser = null;
                     if (shareEnabled) {
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("image/jpeg");
@@ -561,11 +555,11 @@ public class Gallery88018 extends MivorioActivity implements PhotoClickListener 
                             // the asset path appended to its authority. The MIME type is always
                             // image/jpeg.
                             sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev604137.app601441.provider.FileAssetProvider/" + assetPath));
-                            paintIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
+                            shareChooser = Intent.createChooser(sendIntent, getString(R.string.share_using));
                         }
                     }
-                    if (paintIntent != null) {
-                        startActivity(paintIntent);
+                    if (shareChooser != null) {
+                        startActivity(shareChooser);
                     }
                     return true;
                 }

@@ -231,8 +231,7 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean getHandleCustomWindowColor() {
-		boolean useCustomColor = false;
-		return useCustomColor;
+		return false;
 	}
 
     public String[] getParentClassNamesArray() {
@@ -241,22 +240,18 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
 	
 	@Override
 	protected boolean isDetailActivity() {
-		boolean isDetailActivity = true;
-		return isDetailActivity;
+		return true;
 	}
 
     @Override
     protected boolean isParentReachable() {
-		boolean isReachable = false;
 		// The parent screen is reachable only under the material theme.
-		isReachable = themeHelper.usesTheme(this, "material");
-		return isReachable;
+		return themeHelper.usesTheme(this, "material");
 	}
 
     @Override
 	protected boolean isToolbarEnabled() {
-		boolean toolbarEnabled = true;
-		return toolbarEnabled;
+		return true;
 	}
 
     /**
@@ -455,9 +450,9 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
 		Uri outImage = null;
 		File destFile = null;
 		if (imagePath != "") {
-			Uri assetPath = Uri.parse(imagePath);
-			if (assetPath != null) {
-				String photoName = assetPath.getLastPathSegment();
+			Uri assetUri = Uri.parse(imagePath);
+			if (assetUri != null) {
+				String photoName = assetUri.getLastPathSegment();
 				// The extension keeps its dot, e.g. "beach.jpg" gives ".jpg". A name without a dot
 				// has none.
 				int dot = photoName.lastIndexOf(".");
@@ -565,9 +560,9 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
 				String imagePath = getPhotoPath(position);
 				if (imagePath != "") {
 					// Try the system "set as" chooser first; otherwise we'll default to our method.
-					Uri destFile = saveImageToGallery(position, wallpaperEnabled);
+					Uri savedImage = saveImageToGallery(position, wallpaperEnabled);
 	
-					final File photoFile = new File(destFile.getPath());
+					final File photoFile = new File(savedImage.getPath());
 	
 					final String absolutePath = photoFile.getAbsolutePath();
 					final String[] imageColumns = {MediaStore.Images.Media._ID};
@@ -581,8 +576,8 @@ public class Gallery88018_Content extends MivorioActivity implements ViewPager.O
 							new String[] { absolutePath }, imageOrderBy);
 					Uri uri;
 					if (cursor != null && cursor.moveToFirst()) {
-						int dataID = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-						uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(dataID));
+						int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+						uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
 					}
 					else {
 						uri = null;
